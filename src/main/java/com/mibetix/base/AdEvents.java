@@ -1,0 +1,44 @@
+package com.mibetix.base;
+
+public interface AdEvents {
+
+    interface Checkable {
+
+        boolean isChecked();
+    }
+
+
+    interface Listener {
+
+        void onFinished();
+
+
+        void onCancelled();
+    }
+
+
+    interface Marker {
+
+    }
+
+
+    interface StateQuery {
+
+        Boolean isEnabled();
+
+
+        Boolean isVisible();
+
+
+        Boolean isExpanded();
+
+
+        Boolean isSelected();
+
+
+        boolean isLoaded();
+
+
+        boolean isReady();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mibetix.base.core;
+
+/**
+ * Empty holder class with no members.
+ */
+final class SplashAdHelper {
+}

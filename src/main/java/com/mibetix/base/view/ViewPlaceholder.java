@@ -1,0 +1,4 @@
+package com.mibetix.base.view;
+
+public final class ViewPlaceholder {
+}
