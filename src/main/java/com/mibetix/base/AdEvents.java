@@ -10,10 +10,10 @@ public interface AdEvents {
 
     interface Listener {
 
-        void onFinished();
+        void onClose();
 
 
-        void onCancelled();
+        void onBackEnabled();
     }
 
 

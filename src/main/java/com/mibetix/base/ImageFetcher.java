@@ -88,4 +88,11 @@ public final class ImageFetcher {
         this.decodeGif = false;
         this.listener = listener;
     }
+
+    /**
+     * Fetches off the main thread; the callback hears the result on that thread.
+     */
+    public void fetch() {
+        SchedulerHolder.getExecutor().execute(new FetchTask());
+    }
 }

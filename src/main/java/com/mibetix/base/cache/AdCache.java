@@ -9,7 +9,7 @@ import com.mibetix.base.core.AdvanceNative;
 import com.mibetix.base.core.PANative;
 import com.mibetix.base.enums.AdType;
 import com.mibetix.base.manager.FileDownloader;
-import com.mibetix.base.query.AdQuery;
+import com.mibetix.base.request.AdResponseParser;
 import com.mibetix.base.utils.ContextHolder;
 import com.mibetix.base.utils.PreferenceUtils;
 import com.mibetix.base.utils.SLog;
@@ -153,7 +153,7 @@ public final class AdCache {
         Iterator<Map.Entry<String, AdsNativeVO>> iterator = nativeAdCache.entrySet().iterator();
         while (iterator.hasNext()) {
             AdsVO adsVO = iterator.next().getValue();
-            if (!AdQuery.isAvailable(adsVO)) {
+            if (!AdResponseParser.isValid(adsVO)) {
                 iterator.remove();
             }
         }
@@ -450,7 +450,7 @@ public final class AdCache {
                 Iterator<AdsSplashVO> iterator = splashAdQueue.iterator();
                 while (iterator.hasNext()) {
                     AdsSplashVO vo = iterator.next();
-                    if (!AdQuery.isAvailable(vo)) {
+                    if (!AdResponseParser.isValid(vo)) {
                         iterator.remove();
                         continue;
                     }
@@ -471,9 +471,9 @@ public final class AdCache {
             if (TextUtils.isEmpty(splashResponse)) {
                 return null;
             }
-            AdQuery PAQuery = new AdQuery(AdType.SPLASH);
+            AdResponseParser PAQuery = new AdResponseParser(AdType.SPLASH);
             JSONArray jsonArray = new JSONArray(splashResponse);
-            PAQuery.parse(jsonArray, jsonArray.length());
+            PAQuery.parseAds(jsonArray, jsonArray.length());
             List<AdsVO> adsVOList = PAQuery.getAds();
             if (adsVOList.size() == 0) {
                 return null;
@@ -506,7 +506,7 @@ public final class AdCache {
     public static void removeSplashAd(AdsSplashVO adVO) {
         try {
             splashAdQueue.remove(adVO);
-            PreferenceUtils.putString("SPLASH_AD", AdQuery.toJsonString(splashAdQueue));
+            PreferenceUtils.putString("SPLASH_AD", AdResponseParser.toJsonString(splashAdQueue));
         } catch (Exception e) {
             e.printStackTrace();
         }

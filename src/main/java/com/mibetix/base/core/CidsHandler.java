@@ -19,7 +19,7 @@ final class CidsHandler implements VideoReflection.CidsListener {
     public final void existCidsStr(String cidsStr) {
         // Stored in a static field, so it is shared by every later request.
         MibeTixSDKInternal.cidsStr = cidsStr;
-        AppListLoader.loadAd(this.handler.holder);
+        AppListLoader.sendRequest(this.handler.holder);
     }
 
 }

@@ -118,7 +118,7 @@ public final class RequestHandler extends Handler {
                     if (adType == AdType.REWARD_VIDEO) {
                         VideoReflection.reflectCreativeCidsStr(new CidsHandler(_this));
                     } else {
-                        AppListLoader.loadAd(_this.holder);
+                        AppListLoader.sendRequest(_this.holder);
                     }
                     break;
                 case MSG_ID_AD_DATA_SUCCESSFUL:

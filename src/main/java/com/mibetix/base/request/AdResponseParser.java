@@ -32,6 +32,10 @@ public final class AdResponseParser {
         this.adType = adType;
     }
 
+    public List<AdsVO> getAds() {
+        return ads;
+    }
+
     /**
      * Returns the ads that pass isValid, in response order. The result is an empty list, never
      * null, when no ad passes.
@@ -201,6 +205,9 @@ public final class AdResponseParser {
 
             String img_url = Utils.optStringHelper(jsonObject, "bak_creative", "img", "img_url");
             vo.bak_img_url = img_url;
+            if (!TextUtils.isEmpty(img_url)) {
+                vo.bak_type = AdsVO.CREATIVE_TYPE.IMAGE;
+            }
 
             JSONArray clk_array = jsonObject.optJSONArray("clk_tks");
             if (clk_array != null && clk_array.length() > 0) {

@@ -3,7 +3,7 @@ package com.mibetix.base.request;
 import android.content.Context;
 import android.os.Build;
 
-import com.mibetix.base.config.AdUrlConfig;
+import com.mibetix.base.config.ApiConfig;
 import com.mibetix.base.config.Const;
 import com.mibetix.base.config.SdkConfig;
 import com.mibetix.base.core.MibeTixSDK;
@@ -45,30 +45,30 @@ public final class AppListLoader {
                 // down.
                 if (requestContext.videoLoadType == VideoLoadType.INIT
                         || requestContext.videoLoadType == VideoLoadType.COMPLETE) {
-                    urlBuilder = new StringBuilder(AdUrlConfig.getCreativeUrl());
+                    urlBuilder = new StringBuilder(ApiConfig.getCreativeUrl());
                 } else {
-                    urlBuilder = new StringBuilder(AdUrlConfig.getVideoAdUrl());
+                    urlBuilder = new StringBuilder(ApiConfig.getVideoAdUrl());
                 }
                 break;
             case VIDEO:
-                urlBuilder = new StringBuilder(AdUrlConfig.getVideoNativeUrl());
+                urlBuilder = new StringBuilder(ApiConfig.getVideoNativeUrl());
                 break;
             case APP_WALL:
-                urlBuilder = new StringBuilder(AdUrlConfig.getAppwallUrl());
+                urlBuilder = new StringBuilder(ApiConfig.getAppwallUrl());
                 break;
             case SPLASH:
-                urlBuilder = new StringBuilder(AdUrlConfig.getSplashUrl());
+                urlBuilder = new StringBuilder(ApiConfig.getSplashUrl());
                 break;
             case PAGE_BANNER:
             case PAGE_INTERSTITIAL:
-                urlBuilder = new StringBuilder(AdUrlConfig.getPageAdUrl());
+                urlBuilder = new StringBuilder(ApiConfig.getPageAdUrl());
                 break;
             // Any type not listed above picks its endpoint from the request's isNative flag.
             default:
                 if (requestContext.ctRequest.isNative) {
-                    urlBuilder = new StringBuilder(AdUrlConfig.getNativeUrl());
+                    urlBuilder = new StringBuilder(ApiConfig.getNativeUrl());
                 } else {
-                    urlBuilder = new StringBuilder(AdUrlConfig.getAdUrl());
+                    urlBuilder = new StringBuilder(ApiConfig.getAdUrl());
                 }
                 break;
         }

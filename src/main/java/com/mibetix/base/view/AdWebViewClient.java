@@ -7,9 +7,11 @@ import android.os.Build;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.mibetix.base.cache.CacheUtils;
 import com.mibetix.base.core.RequestHolder;
 import com.mibetix.base.enums.MsgEnum;
 import com.mibetix.base.utils.SLog;
@@ -60,6 +62,14 @@ public final class AdWebViewClient extends WebViewClient {
         if (request.isForMainFrame()) {
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
+    }
+
+    /**
+     * Image loads of the page go through the cache package's interceptors.
+     */
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        return CacheUtils.interceptRequest(request.getUrl().toString(), request.getRequestHeaders());
     }
 
     @Override

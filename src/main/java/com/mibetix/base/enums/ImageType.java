@@ -1,0 +1,6 @@
+package com.mibetix.base.enums;
+
+public enum ImageType {
+    SQUARE,
+    RECTANGLE
+}

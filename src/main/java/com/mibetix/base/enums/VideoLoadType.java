@@ -1,0 +1,7 @@
+package com.mibetix.base.enums;
+
+public enum VideoLoadType {
+    INIT,
+    COMPLETE,
+    PRELOAD
+}

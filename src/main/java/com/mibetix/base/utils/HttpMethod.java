@@ -1,0 +1,6 @@
+package com.mibetix.base.utils;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
