@@ -221,7 +221,8 @@ public final class AdResponseParser {
             }
 
             // Written back into the source element so the splash list saved by parse records each
-            // ad's creation time.
+            // ad's creation time, which a later parse of that list reads back.
+            vo.createTime = jsonObject.optLong("createTime", vo.createTime);
             jsonObject.put("createTime", vo.createTime);
             ads.add(vo);
         }
