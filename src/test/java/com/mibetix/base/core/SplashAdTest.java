@@ -79,11 +79,14 @@ public class SplashAdTest extends SdkTest {
     }
 
     @Test
-    public void countdownEndClosesTheSplash() throws Exception {
+    public void fullScreenSplashClosesWhenItsCountdownEnds() throws Exception {
+        server.splashType = "2";
         preload("4003");
         Recorder recorder = new Recorder();
         MibeTixSDK.showSplashAd("4003", recorder);
         ActivityController<SplashAdActivity> controller = SdkHost.launchStartedActivity();
+        assertNull(controller.get().findViewById(SplashView.ID_TITLE));
+        assertTrue(((android.widget.ImageView) controller.get().findViewById(SplashView.ID_LARGE_IMAGE)).getDrawable() != null);
         await("the next splash preload", () -> server.hits("/creative/icon.png") == 2);
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
