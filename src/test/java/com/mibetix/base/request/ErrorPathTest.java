@@ -1,24 +1,20 @@
 package com.mibetix.base.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mibetix.base.SdkTest;
-import com.mibetix.base.callback.VideoAdLoadListener;
 import com.mibetix.base.config.Const;
 import com.mibetix.base.core.AdvanceNative;
-import com.mibetix.base.core.MibeTixSDK;
 import com.mibetix.base.core.PAError;
 import com.mibetix.base.enums.AdType;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ErrorPathTest extends SdkTest {
 
@@ -93,34 +89,21 @@ public class ErrorPathTest extends SdkTest {
         assertNames(PAError.ERR_NETWORK, fail("6202"));
     }
 
-    static class VideoRecorder extends Recorder implements VideoAdLoadListener {
-        final List<PAError> errors = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void onError(PAError error) {
-            errors.add(error);
-        }
-    }
-
     @Test
-    public void videoResponseWithoutTheModuleEndsInOnError() throws Exception {
-        VideoRecorder recorder = new VideoRecorder();
-        MibeTixSDK.loadAd(app, request("6301", true), AdType.VIDEO, recorder);
-        await("the video error", () -> !recorder.errors.isEmpty());
+    public void videoLoadsThroughTheVideoModule() throws Exception {
+        Recorder recorder = load(request("6301", true), AdType.VIDEO);
 
-        assertEquals(Collections.singletonList(PAError.ERR_OTHEHR), recorder.errors);
+        assertEquals(Collections.singletonList("succeed"), recorder.events);
         assertEquals(1, server.hits("/video/v4/native/get"));
-        assertTrue(recorder.events.isEmpty());
     }
 
     @Test
-    public void rewardVideoWithoutTheModuleStopsAtTheCreativeIds() throws Exception {
-        Recorder recorder = new Recorder();
-        MibeTixSDK.loadAd(app, request("6302", true), AdType.REWARD_VIDEO, recorder);
-        await("the creative ids call", () -> ShadowLog.getLogsForTag(MibeTixSDK.TAG).stream()
-                .anyMatch(log -> log.msg.startsWith("invoke getCreativeCids failed")));
+    public void rewardVideoSendsTheHeldCreativeIds() throws Exception {
+        load(request("6302", true), AdType.REWARD_VIDEO);
+        assertNull(requestTo("/video/v4/ad/get", "cids=6302-0-"));
+        load(request("6302", true), AdType.REWARD_VIDEO);
 
-        assertEquals("only the template was requested", 1, server.requests().size());
-        assertTrue(recorder.events.isEmpty());
+        assertEquals(2, server.hits("/video/v4/ad/get"));
+        assertNotNull(requestTo("/video/v4/ad/get", "cids=6302-0-"));
     }
 }
