@@ -148,7 +148,10 @@ public final class GifDecoder {
         byte[] bytes = new byte[nbytes];
         int bytesRead = 0;
         try {
-            bytesRead = this.in.read(bytes);
+            int count = 0;
+            while (bytesRead < nbytes && (count = this.in.read(bytes, bytesRead, nbytes - bytesRead)) != -1) {
+                bytesRead += count;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +237,7 @@ public final class GifDecoder {
                         }
                     }
                     int savedColor = 0;
-                    if (this.hasTransparency) {
+                    if (this.hasTransparency && this.activeColorTable != null) {
                         savedColor = this.activeColorTable[this.transparentIndex];
                         this.activeColorTable[this.transparentIndex] = 0;
                     }
@@ -369,7 +372,9 @@ public final class GifDecoder {
         this.pixelAspect = read();
         if (this.hasGlobalColorTable && !isError()) {
             this.globalColorTable = readColorTable(this.globalColorTableSize);
-            this.bgColor = this.globalColorTable[this.backgroundIndex];
+            if (!isError()) {
+                this.bgColor = this.globalColorTable[this.backgroundIndex];
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public final class ImageFetcher {
     public interface Callback {
@@ -27,6 +28,7 @@ public final class ImageFetcher {
                 connection.setConnectTimeout(ImageFetcher.this.timeoutSeconds * 1000);
                 connection.setReadTimeout(ImageFetcher.this.timeoutSeconds * 1000);
                 connection.setRequestProperty("Accept-Encoding", "gzip");
+                connection.setRequestProperty("User-Agent", ImageFetcher.this.userAgent);
                 connection.setRequestMethod("GET");
                 connection.setDoInput(true);
                 if (connection.getResponseCode() != 200) {
@@ -37,6 +39,9 @@ public final class ImageFetcher {
                     return;
                 }
                 InputStream tmp = connection.getInputStream();
+                if ("gzip".equals(connection.getContentEncoding())) {
+                    tmp = new GZIPInputStream(tmp);
+                }
                 InputStream in = new BufferedInputStream(tmp, 32768);
                 in.mark(32768);
                 boolean mGifDecodeMode = false;

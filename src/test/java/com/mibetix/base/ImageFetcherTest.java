@@ -1,5 +1,6 @@
 package com.mibetix.base;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,9 @@ public class ImageFetcherTest extends SdkTest {
 
     @Test
     public void fetchGivesTheBitmap() throws Exception {
-        assertTrue(fetch("http://cdn.adsdk.example/creative/image.png").image instanceof Bitmap);
+        Bitmap image = (Bitmap) fetch("http://cdn.adsdk.example/creative/image.png").image;
+        assertEquals(64, image.getWidth());
+        assertEquals(36, image.getHeight());
     }
 
     @Test

@@ -265,6 +265,7 @@ public final class AdCache {
             try {
                 final AdsNativeVO adVO = (AdsNativeVO) rawAdVO;
                 if (adVO == null || adVO.imageUrl == null || adVO.iconUrl == null) {
+                    if (delegate != null) delegate.onReceiveAdFailed(new PANative(ContextHolder.getGlobalAppContext()));
                     return;
                 }
 
@@ -283,9 +284,10 @@ public final class AdCache {
                 final File iconFile = getIconFile(context, AdCache.md5Hex(iconUrl));
 
                 // One-element arrays let the download callbacks set flags; success is sent only
-                // once both files exist.
+                // once both files exist, and failure only once.
                 final boolean[] isImageFileDownload = {false};
                 final boolean[] isIconFileDownload = {false};
+                final boolean[] isFailed = {false};
 
                 final PANative failure = new PANative(context) {
                     @Override
@@ -302,7 +304,8 @@ public final class AdCache {
                             SLog.d(" download imageFile is exists=" + imageFile.exists());
                             if (delegate == null) return;
                             if (!success) {
-                                delegate.onReceiveAdFailed(failure);
+                                if (!isFailed[0]) delegate.onReceiveAdFailed(failure);
+                                isFailed[0] = true;
                             } else {
                                 isImageFileDownload[0] = true;
                                 if (!isIconFileDownload[0]) {
@@ -328,7 +331,8 @@ public final class AdCache {
                             SLog.d(" download iconFile is exists=" + iconFile.exists());
                             if (delegate == null) return;
                             if (!success) {
-                                delegate.onReceiveAdFailed(failure);
+                                if (!isFailed[0]) delegate.onReceiveAdFailed(failure);
+                                isFailed[0] = true;
                             } else {
                                 isIconFileDownload[0] = true;
                                 if (!isImageFileDownload[0]) {

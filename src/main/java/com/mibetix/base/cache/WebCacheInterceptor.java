@@ -84,21 +84,20 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
         }
 
         // The status, message and headers constructor exists only from API 21; older levels get
-        // mime type, encoding and body only.
+        // mime type, encoding and body only. It refuses a 3xx status or an empty message, and
+        // such a load is left to the WebView.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return new WebResourceResponse(cachedResponse.mimeType, cachedResponse.encoding,
-                    cachedResponse.responseCode, cachedResponse.message, cachedResponse.headers,
-                    cachedResponse.inputStream);
+            try {
+                return new WebResourceResponse(cachedResponse.mimeType, cachedResponse.encoding,
+                        cachedResponse.responseCode, cachedResponse.message, cachedResponse.headers,
+                        cachedResponse.inputStream);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
         } else {
             return new WebResourceResponse(cachedResponse.mimeType, "UTF-8", cachedResponse.inputStream);
         }
     }
-
-    /**
-     * Static and shared by every instance and thread, so loads running at once reset and count the
-     * same number.
-     */
-    private static int redirectCount = 0;
 
     private static CachedResponse fetchWithRedirects(Chain chain) throws Exception {
 
@@ -106,7 +105,7 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
         Map<String, String> reqHeaders = chain.getRequestHeaders();
 
         // the redirect limit applies to each load
-        redirectCount = 0;
+        int redirectCount = 0;
         // Allows the first request plus up to five redirects, six attempts in all; after that null
         // is returned.
         while (redirectCount <= 5) {
@@ -145,18 +144,18 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
                 }
 
                 String message = urlConnection.getResponseMessage();
-                InputStream inputStream = urlConnection.getInputStream();
+                InputStream inputStream = responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
                 String source = urlConnection.getHeaderField("X-Android-Response-Source");
                 // The header is set by the platform HTTP cache and tells whether the body came
                 // from cache or network.
                 boolean fromCache = CacheUtils.isFromCache(source);
                 Map<String, String> headerMap = new HashMap<>();
-                // Falls back to UTF-8 when the server sends no Content-Encoding.
+                // The charset of the content type; UTF-8 when the server names none.
                 String encoding = "UTF-8";
-                if (urlConnection.getContentEncoding() != null) {
-                    encoding = urlConnection.getContentEncoding();
-                }
                 String mimeType = urlConnection.getContentType();
+                if (mimeType != null && mimeType.toLowerCase().contains("charset=")) {
+                    encoding = mimeType.substring(mimeType.toLowerCase().indexOf("charset=") + 8).trim();
+                }
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 if (headers != null) {
                     for (Map.Entry<String, List<String>> header : headers.entrySet()) {

@@ -48,12 +48,12 @@ public final class RequestHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        // Any throwable from a step is logged and swallowed, so a failing step ends the chain
-        // silently without an error callback.
+        // Any throwable from a step is logged and ends the request with an error callback, unless
+        // that callback itself threw.
         try {
             RequestHandler _this = this;
             // The message code is the enum ordinal, so reordering MsgEnum constants breaks
-            // messages posted with older ordinals; an out-of-range code throws and is only logged.
+            // messages posted with older ordinals; an out-of-range code throws like a failing step.
             MsgEnum msgEnum = MsgEnum.values()[msg.what];
             AdType adType = _this.holder.getAdType();
             SLog.d("adType="+_this.holder.getAdType()+":handleMessage::RequestId=" + _this.holder.getRequestId() + "::MsgID=" + msgEnum.toString());
@@ -285,6 +285,10 @@ public final class RequestHandler extends Handler {
             }
         } catch (Throwable throwable) {
             SLog.e("RequestHandler::handleMessage::" + Log.getStackTraceString(throwable));
+            if (msg.what != MsgEnum.MSG_ID_ALL_ADSOURCE_FAIL.ordinal()) {
+                holder.addError(PAError.ERR_OTHEHR, throwable.toString());
+                dispatchMsg(MsgEnum.MSG_ID_ALL_ADSOURCE_FAIL);
+            }
         }
     }
 

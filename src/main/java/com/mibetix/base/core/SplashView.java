@@ -512,8 +512,8 @@ public class SplashView extends AdvanceNative{
             int picWidth = options.outWidth;
             int picHeight = options.outHeight;
 
-            // 如果 图片长 > 宽
-            if (picWidth > picHeight) {
+            // 如果 图片长 >= 宽
+            if (picWidth >= picHeight) {
                 if (picWidth > 720.0f) {
                     scale = (int) (options.outWidth / 720.0f);
                 }

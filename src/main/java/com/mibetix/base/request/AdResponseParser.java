@@ -246,6 +246,15 @@ public final class AdResponseParser {
                 jsonObject.put("clk_url", ads.clickUrl);
                 jsonObject.put("final_url", ads.final_url);
                 jsonObject.put("url_schema", ads.url_schema);
+                if (ads.impAd_conf != null) {
+                    jsonObject.put("tbk", ads.impAd_conf);
+                    jsonObject.put("tbk_t", 2);
+                } else if (ads.clkAd_conf != null) {
+                    jsonObject.put("tbk", ads.clkAd_conf);
+                    jsonObject.put("tbk_t", 3);
+                }
+                jsonObject.put("app_wall_cat", ads.appwallType.ordinal());
+                jsonObject.put("bak_creative", new JSONObject().put("img", new JSONObject().put("img_url", ads.bak_img_url)));
 
                 jsonObject.put("createTime", ads.createTime);
 

@@ -74,6 +74,7 @@ public final class HttpConnector {
             // Statuses 400 and above become an exception, so a returned connection always has a
             // status below 400.
             if (status >= 400) {
+                conn.disconnect();
                 throw new HttpStatusException("request error code : " + status);
             }
             redirect = status == HttpURLConnection.HTTP_MOVED_PERM

@@ -78,13 +78,12 @@ public class VideoReflection {
             method.invoke(null,requestHolder,data);
             SLog.d("MibeTixSDK","invoke handle response success");
         } catch (Throwable e) {
-            // A preload whose type is also VIDEO reaches both branches, so the listener gets
-            // onError twice; the preload path also releases all references first.
+            // A preload, whatever its type, hears onError once; the preload path also releases all
+            // references first.
             if(requestHolder.getVideoLoadType() == VideoLoadType.PRELOAD){
                 reflectDecrementAllRef();
                 requestHolder.getVideoAdLoadListener().onError(PAError.ERR_OTHEHR);
-            }
-            if(requestHolder.getAdType() == AdType.VIDEO){
+            } else if(requestHolder.getAdType() == AdType.VIDEO){
                 requestHolder.getVideoAdLoadListener().onError(PAError.ERR_OTHEHR);
             }
 

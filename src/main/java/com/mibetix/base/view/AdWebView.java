@@ -43,7 +43,7 @@ public class AdWebView extends WebView {
       this.removeJavascriptInterface("searchBoxJavaBredge_");
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+      getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
     setWebViewClient(new AdWebViewClient(requestHolder));
   }

@@ -65,11 +65,13 @@ public class SkipView extends View {
         new CountDownTimer(countDown * 1000, 1000) {
           @Override
           public final void onTick(long l) {
+            countDown = Math.round(l / 1000f);
             invalidate();
           }
 
           @Override
           public final void onFinish() {
+            countDown = 0;
             invalidate();
             if (overListener != null) {
               overListener.onOver();
@@ -82,7 +84,7 @@ public class SkipView extends View {
   protected void onDraw(Canvas canvas) {
     String text = skip;
     if (countDown > 0) {
-      text += " " + countDown--;
+      text += " " + countDown;
     }
     int width = getMeasuredWidth();
     int height = getMeasuredHeight();

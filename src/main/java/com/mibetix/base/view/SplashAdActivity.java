@@ -54,6 +54,7 @@ public class SplashAdActivity extends Activity {
         String slotId = getIntent().getStringExtra(SLOT_ID_KEY);
         if (adsVO == null) {
             finish();
+            return;
         }
 
         Object listenerObj = ListenerRegistry.INSTANCE.listeners.get(LISTENER_KEY);
@@ -107,8 +108,8 @@ public class SplashAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (adListener != null) adListener.onAdClosed(splashView);
-        splashView.clear();
-        if (skipView.timer != null) {
+        if (splashView != null) splashView.clear();
+        if (skipView != null && skipView.timer != null) {
             skipView.timer.cancel();
         }
         ListenerRegistry.INSTANCE.listeners.remove(LISTENER_KEY);

@@ -28,6 +28,8 @@ public class ImageInterceptorTest extends SdkTest {
         assertEquals("image/png", image.getMimeType());
         assertEquals(200, image.getStatusCode());
         assertEquals(1, server.hits("/creative/image.png"));
+        assertNull("a redirect with no Location is left to the WebView",
+                client.shouldInterceptRequest(null, get("http://cdn.adsdk.example/creative/moved.png")));
         assertNull(client.shouldInterceptRequest(null, get("http://www.adsdk.example/landing/x")));
         assertEquals(0, server.hits("/landing/"));
     }

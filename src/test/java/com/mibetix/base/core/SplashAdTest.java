@@ -11,11 +11,17 @@ import android.widget.TextView;
 
 import com.mibetix.base.SdkTest;
 import com.mibetix.base.cache.AdCache;
+import com.mibetix.base.enums.AdType;
+import com.mibetix.base.request.AdResponseParser;
+import com.mibetix.base.utils.PreferenceUtils;
+import com.mibetix.base.vo.AdsVO;
 import com.mibetix.base.view.SplashAdActivity;
 import com.mibetix.base.vo.AdsSplashVO;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import example.SdkHost;
@@ -132,5 +138,31 @@ public class SplashAdTest extends SdkTest {
 
         assertTrue(recorder.events.contains("failed"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedSplashKeepsItsConfigWhenTheQueueIsRewritten() throws Exception {
+        long now = System.currentTimeMillis();
+        String kept = splash("kept", now);
+        kept = kept.substring(0, kept.length() - 1) + ",\"tbk\":\"conf\",\"tbk_t\":2,\"app_wall_cat\":\"2\","
+                + "\"bak_creative\":{\"img\":{\"img_url\":\"http://cdn.adsdk.example/creative/image.png?bak\"}}}";
+        AdCache.saveSplashAd("[" + splash("shown", now) + "," + kept + "]");
+        AdCache.removeSplashAd(AdCache.getSplashAd());
+
+        JSONArray saved = new JSONArray(PreferenceUtils.getString("SPLASH_AD", null));
+        AdResponseParser parser = new AdResponseParser(AdType.SPLASH);
+        parser.parseAds(saved, saved.length());
+        AdsVO vo = parser.getAds().get(0);
+        assertEquals("kept", vo.adid);
+        assertEquals("conf", vo.impAd_conf);
+        assertEquals(AdsVO.APPWALL_TYPE.GAME, vo.appwallType);
+        assertEquals("http://cdn.adsdk.example/creative/image.png?bak", vo.bak_img_url);
+    }
+
+    @Test
+    public void splashActivityStartedWithoutAnAdOnlyFinishes() {
+        ActivityController<SplashAdActivity> controller = Robolectric.buildActivity(SplashAdActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

@@ -10,6 +10,10 @@ import com.mibetix.base.SdkTest;
 import com.mibetix.base.config.Const;
 import com.mibetix.base.core.AdvanceNative;
 import com.mibetix.base.core.PAError;
+import com.mibetix.base.core.RequestHandler;
+import com.mibetix.base.core.RequestHolder;
+import com.mibetix.base.core.TemplateConfig;
+import com.mibetix.base.enums.MsgEnum;
 import com.mibetix.base.enums.AdType;
 
 import org.junit.Test;
@@ -105,5 +109,16 @@ public class ErrorPathTest extends SdkTest {
 
         assertEquals(2, server.hits("/video/v4/ad/get"));
         assertNotNull(requestTo("/video/v4/ad/get", "cids=6302-0-"));
+    }
+
+    @Test
+    public void aStepThatThrowsEndsTheRequestWithAnError() throws Exception {
+        Recorder recorder = new Recorder();
+        RequestHolder holder = new RequestHolder(app, request("6401", false), AdType.BANNER, recorder);
+        new RequestHandler(holder);
+        holder.sendAdMsg(MsgEnum.MSG_ID_AD_DATA_SUCCESSFUL, TemplateConfig.AdSourceType.ct);
+
+        await("the error", () -> recorder.failed != null);
+        assertNames(PAError.ERR_OTHEHR, recorder.failed.getErrorsMsg());
     }
 }
