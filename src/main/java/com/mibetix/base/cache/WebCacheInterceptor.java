@@ -153,8 +153,9 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
                 // The charset of the content type; UTF-8 when the server names none.
                 String encoding = "UTF-8";
                 String mimeType = urlConnection.getContentType();
-                if (mimeType != null && mimeType.toLowerCase().contains("charset=")) {
-                    encoding = mimeType.substring(mimeType.toLowerCase().indexOf("charset=") + 8).trim();
+                int charsetAt = mimeType == null ? -1 : mimeType.toLowerCase().indexOf("charset=");
+                if (charsetAt >= 0) {
+                    encoding = mimeType.substring(charsetAt + 8).trim();
                 }
                 Map<String, List<String>> headers = urlConnection.getHeaderFields();
                 if (headers != null) {

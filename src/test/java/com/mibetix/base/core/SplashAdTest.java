@@ -14,9 +14,9 @@ import com.mibetix.base.cache.AdCache;
 import com.mibetix.base.enums.AdType;
 import com.mibetix.base.request.AdResponseParser;
 import com.mibetix.base.utils.PreferenceUtils;
-import com.mibetix.base.vo.AdsVO;
 import com.mibetix.base.view.SplashAdActivity;
 import com.mibetix.base.vo.AdsSplashVO;
+import com.mibetix.base.vo.AdsVO;
 
 import org.json.JSONArray;
 import org.junit.After;

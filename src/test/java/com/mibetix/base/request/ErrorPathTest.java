@@ -13,8 +13,8 @@ import com.mibetix.base.core.PAError;
 import com.mibetix.base.core.RequestHandler;
 import com.mibetix.base.core.RequestHolder;
 import com.mibetix.base.core.TemplateConfig;
-import com.mibetix.base.enums.MsgEnum;
 import com.mibetix.base.enums.AdType;
+import com.mibetix.base.enums.MsgEnum;
 
 import org.junit.Test;
 
