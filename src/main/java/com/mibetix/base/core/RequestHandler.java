@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.mibetix.base.MibeTixView;
+import com.mibetix.base.config.Const;
 import com.mibetix.base.request.AppListLoader;
 import com.mibetix.base.enums.AdType;
 import com.mibetix.base.enums.MsgEnum;
@@ -51,235 +52,234 @@ public final class RequestHandler extends Handler {
         // Any throwable from a step is logged and ends the request with an error callback, unless
         // that callback itself threw.
         try {
-            RequestHandler _this = this;
             // The message code is the enum ordinal, so reordering MsgEnum constants breaks
             // messages posted with older ordinals; an out-of-range code throws like a failing step.
             MsgEnum msgEnum = MsgEnum.values()[msg.what];
-            AdType adType = _this.holder.getAdType();
-            SLog.d("adType="+_this.holder.getAdType()+":handleMessage::RequestId=" + _this.holder.getRequestId() + "::MsgID=" + msgEnum.toString());
+            AdType adType = holder.getAdType();
+            SLog.d("adType="+holder.getAdType()+":handleMessage::RequestId=" + holder.getRequestId() + "::MsgID=" + msgEnum.toString());
             switch (msgEnum) {
                 case MSG_ID_START:
-                    // This one slot id skips loading the template config and starts the ad load
+                    // The default slot id skips loading the template config and starts the ad load
                     // directly.
-                    if ("80434588".equals(_this.holder.getSlotId())) {
-                        _this.dispatchMsg(MsgEnum.MSG_ID_START_LOAD_AD);
+                    if (Const.DEFAULT_SLOTID.equals(holder.getSlotId())) {
+                        dispatchMsg(MsgEnum.MSG_ID_START_LOAD_AD);
                     } else {
-                        TemplateManager.INSTANCE.loadConfig(_this.holder.getSlotId(), new ConfigCallback(_this), true);
+                        TemplateManager.INSTANCE.loadConfig(holder.getSlotId(), new ConfigCallback(this), true);
                     }
                     break;
                 case MSG_ID_TMP_CONFIG_SUCCESSFUL:
                     // The template config is keyed by slot id; a missing entry or an inactive
                     // template reports an error and stops the chain.
-                    TemplateConfig.OneTemplate mTemplate = _this.holder.getAdTemplateConfig().template.get(_this.holder.getSlotId());
+                    TemplateConfig.OneTemplate mTemplate = holder.getAdTemplateConfig().template.get(holder.getSlotId());
                     if (mTemplate == null) {
-                        _this.holder.addError(PAError.ERR_SLOT_TP_NULL);
-                        _this.holder.getClientEventListener().onError(_this.holder.getBaseVO());
+                        holder.addError(PAError.ERR_SLOT_TP_NULL);
+                        holder.getClientEventListener().onError(holder.getBaseVO());
                         return;
                     }
                     if (!mTemplate.isActive) {
-                        _this.holder.addError(PAError.ERR_SLOT_CLOSED);
-                        _this.holder.getClientEventListener().onError(_this.holder.getBaseVO());
+                        holder.addError(PAError.ERR_SLOT_CLOSED);
+                        holder.getClientEventListener().onError(holder.getBaseVO());
                         return;
                     }
-                    _this.dispatchMsg(MsgEnum.MSG_ID_START_LOAD_AD);
+                    dispatchMsg(MsgEnum.MSG_ID_START_LOAD_AD);
                     break;
                 case MSG_ID_TMP_CONFIG_FAIL:
-                    _this.holder.addError(PAError.ERR_GET_AD_CONFIG);
-                    _this.holder.getClientEventListener().onError(_this.holder.getBaseVO());
+                    holder.addError(PAError.ERR_GET_AD_CONFIG);
+                    holder.getClientEventListener().onError(holder.getBaseVO());
                     break;
                 case MSG_ID_START_LOAD_AD:
                     // The source type is reset to ct before each load; the render step later
                     // replaces it with the value carried in msg.obj.
-                    _this.holder.setAdSourceType(TemplateConfig.AdSourceType.ct);
-                    _this.dispatchMsg(MsgEnum.MSG_ID_START_LOAD_GAID);
+                    holder.setAdSourceType(TemplateConfig.AdSourceType.ct);
+                    dispatchMsg(MsgEnum.MSG_ID_START_LOAD_GAID);
                     break;
                 case MSG_ID_START_LOAD_GAID:
-                    GpsHelper.loadAdvertisingId(_this);
+                    GpsHelper.loadAdvertisingId(this);
                     break;
                 case MSG_ID_GAID_GOT_FINISHED:
                     // An empty or null advertising id counts as failure and routes to the
                     // data-fail path.
                     if (Utils.isNotEmpty(GpsHelper.getAdvertisingId())) {
-                        _this.dispatchMsg(MsgEnum.MSG_ID_GAID_SUCCESSFUL);
+                        dispatchMsg(MsgEnum.MSG_ID_GAID_SUCCESSFUL);
                     } else {
-                        _this.dispatchMsg(MsgEnum.MSG_ID_GAID_FAILED);
+                        dispatchMsg(MsgEnum.MSG_ID_GAID_FAILED);
                     }
                     break;
                 case MSG_ID_GAID_FAILED:
-                    _this.holder.addError(PAError.ERR_GET_GAID);
-                    _this.dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
+                    holder.addError(PAError.ERR_GET_GAID);
+                    dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
                     break;
                 case MSG_ID_GAID_SUCCESSFUL:
-                    RequestDispatcher.dispatchRequest(_this.holder);
+                    RequestDispatcher.dispatchRequest(holder);
                     break;
                 case MSG_ID_LOAD_APPLIST_FINISHED:
                     // Reward video first fetches the creative cids string; CidsHandler continues
                     // with AppListLoader once it arrives.
                     if (adType == AdType.REWARD_VIDEO) {
-                        VideoReflection.reflectCreativeCidsStr(new CidsHandler(_this));
+                        VideoReflection.reflectCreativeCidsStr(new CidsHandler(this));
                     } else {
-                        AppListLoader.sendRequest(_this.holder);
+                        AppListLoader.sendRequest(holder);
                     }
                     break;
                 case MSG_ID_AD_DATA_SUCCESSFUL:
                     // Marked loaded before any rendering, so it holds even when rendering is
                     // skipped or fails later.
-                    _this.holder.getCTNative().setLoaded();
+                    holder.getCTNative().setLoaded();
                     // Pre-click ads send the pre-impression log and start deep-link pre-parsing
                     // before rendering is decided.
-                    if (_this.holder.getAdsVO() != null && _this.holder.getAdsVO().preClick) {
-                        _this.holder.sendPreImpTrackLog();
-                        _this.dispatchMsg(MsgEnum.MSG_ID_DEEP_PRE_PARSE_STARTED);
+                    if (holder.getAdsVO() != null && holder.getAdsVO().preClick) {
+                        holder.sendPreImpTrackLog();
+                        dispatchMsg(MsgEnum.MSG_ID_DEEP_PRE_PARSE_STARTED);
                     }
                     // Reward video and skipRender requests stop here; no view is built and no
                     // success callback is sent from this step.
-                    if (adType == AdType.REWARD_VIDEO || _this.holder.getCtRequest().skipRender) {
+                    if (adType == AdType.REWARD_VIDEO || holder.getCtRequest().skipRender) {
                         return;
                     }
                     View view;
                     if (adType == AdType.PAGE_BANNER || adType == AdType.PAGE_INTERSTITIAL) {
                         // Page banner and interstitial assume the ads VO is a RichMediaAdsVO; the
                         // boolean constructor argument selects the interstitial form.
-                        RichMediaAdsVO adsVO = (RichMediaAdsVO) _this.holder.getAdsVO();
-                        Context context = _this.holder.getCTNative().getContext();
+                        RichMediaAdsVO adsVO = (RichMediaAdsVO) holder.getAdsVO();
+                        Context context = holder.getCTNative().getContext();
                         MibeTixView mibeTix = adType == AdType.PAGE_BANNER ? new MibeTixView(context) : new MibeTixView(context, true);
-                        mibeTix.setHolder(_this.holder);
-                        mibeTix.setZone(_this.holder.getSlotId());
+                        mibeTix.setHolder(holder);
+                        mibeTix.setZone(holder.getSlotId());
                         mibeTix.renderRichMedia(adsVO);
-                        _this.holder.setAdView(mibeTix);
+                        holder.setAdView(mibeTix);
                         return;
                     }
                     // Native ads get no view; they go straight to the native finish step, which
                     // reports success.
-                    if (_this.holder.isNative()) {
-                        _this.dispatchMsg(MsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
+                    if (holder.isNative()) {
+                        dispatchMsg(MsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED);
                         return;
                     }
                     // This step expects msg.obj to be the AdSourceType; an empty message gives
                     // null, so the else branch builds a web view.
                     TemplateConfig.AdSourceType adSourceType = (TemplateConfig.AdSourceType) msg.obj;
-                    _this.holder.setAdSourceType(adSourceType);
-                    if (_this.holder.getAdSourceType() == TemplateConfig.AdSourceType.ct) {
+                    holder.setAdSourceType(adSourceType);
+                    if (holder.getAdSourceType() == TemplateConfig.AdSourceType.ct) {
                         // A known pre_type yields no view and therefore a render failure; only
                         // bak_type IMAGE or HTML produces a view.
-                        if (_this.holder.getAdsVO().pre_type != AdsVO.CREATIVE_TYPE.UNKNOWN) {
+                        if (holder.getAdsVO().pre_type != AdsVO.CREATIVE_TYPE.UNKNOWN) {
                             view = null;
                         } else {
                             view = null;
-                            switch (_this.holder.getAdsVO().bak_type) {
+                            switch (holder.getAdsVO().bak_type) {
                                 case IMAGE:
-                                    view = new PAImageView(_this.holder);
+                                    view = new PAImageView(holder);
                                     break;
                                 case HTML:
-                                    view = new AdWebView(_this.holder);
+                                    view = new AdWebView(holder);
                                     break;
                             }
                         }
                     } else {
-                        view = new AdWebView(_this.holder);
+                        view = new AdWebView(holder);
                     }
 
                     // A created view is only stored here; success is reported later, on
                     // MSG_ID_RENDER_SUCCESSFUL.
                     if (view == null) {
-                        _this.holder.sendAdMsg(MsgEnum.MSG_ID_RENDER_FAIL);
+                        holder.sendAdMsg(MsgEnum.MSG_ID_RENDER_FAIL);
                     } else {
-                        _this.holder.setAdView(view);
+                        holder.setAdView(view);
                     }
                     break;
                 case MSG_ID_AD_DATA_INVALID:
                     // A null msg.obj becomes an empty error message.
-                    _this.holder.addError(PAError.ERR_OTHEHR, (String) (msg.obj == null ? "" : msg.obj));
-                    _this.dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
+                    holder.addError(PAError.ERR_OTHEHR, (String) (msg.obj == null ? "" : msg.obj));
+                    dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
                     break;
                 case MSG_ID_AD_DATA_FAIL:
-                    _this.dispatchMsg(MsgEnum.MSG_ID_ALL_ADSOURCE_FAIL);
+                    dispatchMsg(MsgEnum.MSG_ID_ALL_ADSOURCE_FAIL);
                     break;
                 case MSG_ID_RENDER_SUCCESSFUL:
-                    PANative ctNative = _this.holder.getCTNative();
-                    // -1 is MATCH_PARENT, so the ad view fills the native container in both
-                    // directions.
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-                    ctNative.addView(_this.holder.getAdView(), layoutParams);
-                    _this.holder.getClientEventListener().onSuccess(_this.holder.getCTNative());
+                    PANative ctNative = holder.getCTNative();
+                    // The ad view fills the native container in both directions.
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    ctNative.addView(holder.getAdView(), layoutParams);
+                    holder.getClientEventListener().onSuccess(holder.getCTNative());
                     break;
                 case MSG_ID_RENDER_FAIL:
-                    _this.holder.addError(PAError.ERR_RENDER_FAIL);
-                    _this.dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
+                    holder.addError(PAError.ERR_RENDER_FAIL);
+                    dispatchMsg(MsgEnum.MSG_ID_AD_DATA_FAIL);
                     break;
                 case MSG_ID_LANDING_PAGE_SHOW:
-                    _this.holder.getClientEventListener().onLandPageShown(_this.holder.getCTNative());
+                    holder.getClientEventListener().onLandPageShown(holder.getCTNative());
                     break;
                 case MSG_ID_LANDING_PAGE_CLOSED:
                     break;
                 case MSG_ID_LANDING_DEEP_FAIL:
-                    TrackManager.track(_this.holder.getAdsVO(), TrackType.DEEPLINK_FAIL_TRACK);
-                    _this.holder.addError(PAError.ERR_LANDING_URL);
+                    TrackManager.track(holder.getAdsVO(), TrackType.DEEPLINK_FAIL_TRACK);
+                    holder.addError(PAError.ERR_LANDING_URL);
                     break;
                 case MSG_ID_LANDING_DEEP_SUCCESSFUL:
-                    TrackManager.track(_this.holder.getAdsVO(), TrackType.DEEPLINK_SUCC_TRACK);
+                    TrackManager.track(holder.getAdsVO(), TrackType.DEEPLINK_SUCC_TRACK);
                     break;
                 case MSG_ID_DEEP_PARSE_STARTED:
                     // A click-time parse waits until pre-parsing is done, polling every 200 ms; if
                     // the pre-parse flag is never set, this repeats indefinitely.
-                    if (_this.holder.isPreParseFinished()) {
-                        DeepLinkManager.parseDeepLink(_this.holder, false);
+                    if (holder.isPreParseFinished()) {
+                        DeepLinkManager.parseDeepLink(holder, false);
                     } else {
-                        _this.dispatchMsgDelayed(MsgEnum.MSG_ID_DEEP_PARSE_STARTED, 200);
+                        dispatchMsgDelayed(MsgEnum.MSG_ID_DEEP_PARSE_STARTED, 200);
                     }
                     break;
                 case MSG_ID_DEEP_PARSE_FAILED:
-                    _this.holder.addError(PAError.ERR_LANDING_URL);
+                    holder.addError(PAError.ERR_LANDING_URL);
                     break;
                 case MSG_ID_DEEP_PARSE_SUCCESSFUL:
-                    LandingPageManager.getInstance().onDeepLinkParsed(_this.holder);
-                    DeepLinkManager.openLanding(_this.holder);
+                    LandingPageManager.getInstance().onDeepLinkParsed(holder);
+                    DeepLinkManager.openLanding(holder);
                     break;
                 case MSG_ID_DEEP_PRE_PARSE_STARTED:
                     // Cleared before the pre-parse starts so a concurrent click-time parse waits;
                     // both pre-parse outcomes set it again.
-                    _this.holder.setPreParseFinished(false);
-                    DeepLinkManager.parseDeepLink(_this.holder, true);
+                    holder.setPreParseFinished(false);
+                    DeepLinkManager.parseDeepLink(holder, true);
                     break;
                 case MSG_ID_DEEP_PRE_PARSE_FAILED:
-                    _this.holder.setPreParseFinished(true);
-                    _this.holder.addError(PAError.ERR_LANDING_URL);
+                    holder.setPreParseFinished(true);
+                    holder.addError(PAError.ERR_LANDING_URL);
                     break;
                 case MSG_ID_DEEP_PRE_PARSE_SUCCESSFUL:
-                    _this.holder.setPreParseFinished(true);
-                    LandingPageManager.getInstance().onDeepLinkParsed(_this.holder);
+                    holder.setPreParseFinished(true);
+                    LandingPageManager.getInstance().onDeepLinkParsed(holder);
                     break;
                 case MSG_ID_AD_CLICKED:
                     // The click is marked real before the landing page opens and the click track
                     // is sent.
-                    _this.holder.setRealClick(true);
-                    DeepLinkManager.openLanding(_this.holder);
-                    TrackManager.trackClickEvent(_this.holder, _this.holder.getAdsVO(), TrackType.BAK_CLK_TRACK);
-                    _this.holder.getClientEventListener().onAdClicked(_this.holder.getCTNative());
+                    holder.setRealClick(true);
+                    DeepLinkManager.openLanding(holder);
+                    TrackManager.trackClickEvent(holder, holder.getAdsVO(), TrackType.BAK_CLK_TRACK);
+                    holder.getClientEventListener().onAdClicked(holder.getCTNative());
                     break;
                 case MSG_ID_AD_CLICKED_MRAID:
                     // MRAID clicks only mark and notify; no landing page is opened and no click
                     // track is sent here.
-                    _this.holder.setRealClick(true);
-                    _this.holder.getClientEventListener().onAdClicked(_this.holder.getCTNative());
+                    holder.setRealClick(true);
+                    holder.getClientEventListener().onAdClicked(holder.getCTNative());
                     break;
                 case MSG_ID_SHOW_SUCCESSFUL:
-                    _this.holder.setAdOpened(true);
-                    _this.holder.getClientEventListener().onShowSucceed(_this.holder.getCTNative());
+                    holder.setAdOpened(true);
+                    holder.getClientEventListener().onShowSucceed(holder.getCTNative());
                     break;
                 case MSG_ID_AD_CLICK_CLOSED:
-                    _this.holder.getClientEventListener().onAdClosed(_this.holder.getCTNative());
+                    holder.getClientEventListener().onAdClosed(holder.getCTNative());
                     break;
                 case MSG_ID_ALL_ADSOURCE_FAIL:
-                    _this.holder.getClientEventListener().onError(_this.holder.getBaseVO());
+                    holder.getClientEventListener().onError(holder.getBaseVO());
                     break;
                 case MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED:
-                    if (_this.holder.isNative()) {
-                        _this.holder.getClientEventListener().onReceiveAdVoSucceed(_this.holder.getAdsVO());
-                        _this.holder.getClientEventListener().onSuccess(_this.holder.getCTNative());
+                    if (holder.isNative()) {
+                        holder.getClientEventListener().onReceiveAdVoSucceed(holder.getAdsVO());
+                        holder.getClientEventListener().onSuccess(holder.getCTNative());
                         // Drops any queued duplicates of this message so the native success
                         // callbacks fire only once per queued batch.
-                        _this.removeMessages(MsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED.ordinal());
+                        removeMessages(MsgEnum.MSG_ID_ADVANCE_NATIVE_DOWNLOAD_FINISHED.ordinal());
                     }
                     break;
             }
