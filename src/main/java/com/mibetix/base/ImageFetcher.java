@@ -17,9 +17,6 @@ public final class ImageFetcher {
     }
 
     final class FetchTask implements Runnable {
-        private FetchTask() {
-        }
-
         @Override
         public final void run() {
             Object data = null;
@@ -34,7 +31,6 @@ public final class ImageFetcher {
                 if (connection.getResponseCode() != 200) {
                     if (ImageFetcher.this.listener != null) {
                         ImageFetcher.this.listener.onFailure(null);
-                        return;
                     }
                     return;
                 }
@@ -44,16 +40,15 @@ public final class ImageFetcher {
                 }
                 InputStream in = new BufferedInputStream(tmp, 32768);
                 in.mark(32768);
-                boolean mGifDecodeMode = false;
+                boolean isGif = false;
                 if (ImageFetcher.this.decodeGif) {
                     // sniff the "GIF" signature, then rewind
-                    byte[] tmpbuf = new byte[3];
-                    in.read(tmpbuf);
-                    boolean isGifHeader = tmpbuf[0] == (byte) 71 && tmpbuf[1] == (byte) 73 && tmpbuf[2] == (byte) 70;
-                    mGifDecodeMode = isGifHeader;
+                    byte[] signature = new byte[3];
+                    in.read(signature);
+                    isGif = signature[0] == 'G' && signature[1] == 'I' && signature[2] == 'F';
                     in.reset();
                 }
-                if (mGifDecodeMode) {
+                if (isGif) {
                     GifDecoder gifDecoder = new GifDecoder();
                     if (gifDecoder.decode(in) == 0) {
                         data = gifDecoder;
@@ -73,10 +68,6 @@ public final class ImageFetcher {
             } catch (Exception e) {
                 ImageFetcher.this.listener.onFailure(e);
             }
-        }
-
-        FetchTask(byte b) {
-            this();
         }
     }
 
