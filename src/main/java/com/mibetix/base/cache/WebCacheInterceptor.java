@@ -27,7 +27,7 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
      * Built on the main looper so error notices are posted to the UI thread, whatever thread
      * intercept runs on.
      */
-    private android.os.Handler handler = new android.os.Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     ErrorListener errorListener;
 
@@ -61,13 +61,10 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
 
         // Only responses of 400 and above are reported, and only when a listener is set.
         if (cachedResponse != null && cachedResponse.responseCode >= 400 && errorListener != null) {
-            final int statusCode = cachedResponse.responseCode;
-            final String errMsg = cachedResponse.message;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // ErrorListener declares no callback, so nothing is delivered here
-                    ErrorListener listener = errorListener;
                 }
             });
         }
@@ -169,11 +166,8 @@ public abstract class WebCacheInterceptor implements ResponseInterceptor {
                     }
                 }
 
-
-                CachedResponse cachedResponse = new CachedResponse(responseCode, message,
+                return new CachedResponse(responseCode, message,
                         inputStream, headerMap, encoding, mimeType, fromCache);
-
-                return cachedResponse;
             } catch (RedirectException re) {
                 url = re.location;
                 redirectCount++;
