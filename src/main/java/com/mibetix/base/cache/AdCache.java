@@ -50,7 +50,7 @@ public final class AdCache {
      */
     public static boolean acquireRequestSlot() {
         if (requestCount >= MAX_REQUEST_CAPACITY) {
-            SLog.e("incrementRequestCount Cache ad concurrency exceeded limit. requestCount=" + requestCount);
+            SLog.e("acquireRequestSlot Cache ad concurrency exceeded limit. requestCount=" + requestCount);
             return false;
         }
         requestCount++;
@@ -475,10 +475,10 @@ public final class AdCache {
             if (TextUtils.isEmpty(splashResponse)) {
                 return null;
             }
-            AdResponseParser PAQuery = new AdResponseParser(AdType.SPLASH);
+            AdResponseParser parser = new AdResponseParser(AdType.SPLASH);
             JSONArray jsonArray = new JSONArray(splashResponse);
-            PAQuery.parseAds(jsonArray, jsonArray.length());
-            List<AdsVO> adsVOList = PAQuery.getAds();
+            parser.parseAds(jsonArray, jsonArray.length());
+            List<AdsVO> adsVOList = parser.getAds();
             if (adsVOList.size() == 0) {
                 return null;
             }
