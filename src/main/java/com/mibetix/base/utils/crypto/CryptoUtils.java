@@ -32,19 +32,18 @@ public final class CryptoUtils {
     }
     for (int i = 0; i < listBlocks.size(); i++) {
       byte[] enBytes = listBlocks.get(i);
-      String keyStr = key;
-      BlockCipher macAes = new BlockCipher();
-      byte[] keys = keyStr.getBytes();
-      macAes.keyWords = 8;
-      macAes.rounds = macAes.keyWords + 6;
-      macAes.expandedKeyLength = 4 * (macAes.rounds + 1);
-      macAes.forwardKeys = new int[macAes.expandedKeyLength];
-      macAes.inverseKeys = new int[macAes.expandedKeyLength];
+      BlockCipher cipher = new BlockCipher();
+      byte[] keys = key.getBytes();
+      cipher.keyWords = 8;
+      cipher.rounds = cipher.keyWords + 6;
+      cipher.expandedKeyLength = 4 * (cipher.rounds + 1);
+      cipher.forwardKeys = new int[cipher.expandedKeyLength];
+      cipher.inverseKeys = new int[cipher.expandedKeyLength];
 
-      macAes.setKey(keys);
-      macAes.expandKey();
+      cipher.setKey(keys);
+      cipher.expandKey();
       byte[] pb = new byte[16];
-      macAes.decryptBlock(enBytes, pb);
+      cipher.decryptBlock(enBytes, pb);
       dblocks.add(pb);
     }
     // 最后一块保存原始数据长度的十进制数字
