@@ -223,10 +223,10 @@ public final class GifDecoder {
                     this.frameY = readShort();
                     this.frameWidth = readShort();
                     this.frameHeight = readShort();
-                    int packed2 = read();
-                    this.hasLocalColorTable = (packed2 & 128) != 0;
-                    this.localColorTableSize = (int) Math.pow(2.0d, (double) ((packed2 & 7) + 1));
-                    this.interlace = (packed2 & 64) != 0;
+                    int packed = read();
+                    this.hasLocalColorTable = (packed & 128) != 0;
+                    this.localColorTableSize = (int) Math.pow(2.0d, (packed & 7) + 1);
+                    this.interlace = (packed & 64) != 0;
                     if (this.hasLocalColorTable) {
                         this.localColorTable = readColorTable(this.localColorTableSize);
                         this.activeColorTable = this.localColorTable;
@@ -261,7 +261,7 @@ public final class GifDecoder {
                                     }
                                 }
                                 if (this.previousPixels != null) {
-                                    dest = (int[]) this.previousPixels.clone();
+                                    dest = this.previousPixels.clone();
                                     if (this.lastDisposal == 2) {
                                         int c = 0;
                                         if (!this.hasTransparency) {
