@@ -59,8 +59,8 @@ public final class AdResponseListener implements HttpRequester.Listener {
             AdResponseParser adResponseParser = AdResponseParser.parse(data, adType);
             // 错误检查
             if (adResponseParser.isError()) {
-                mHolder.sendAdMsg(MsgEnum.MSG_ID_AD_DATA_INVALID, "ADServer: " + new StringBuilder().append("ErrCode= ").append(
-                        adResponseParser.errNo).append("::ErrMsg=").append(adResponseParser.errMsg).toString());
+                mHolder.sendAdMsg(MsgEnum.MSG_ID_AD_DATA_INVALID, "ADServer: ErrCode= "
+                        + adResponseParser.errNo + "::ErrMsg=" + adResponseParser.errMsg);
                 return;
             }
 

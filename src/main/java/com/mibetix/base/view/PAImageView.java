@@ -19,7 +19,8 @@ public class PAImageView extends ImageView {
   }
   public PAImageView(RequestHolder requestHolder) {
     super(ContextHolder.getGlobalAppContext());
-    setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+    setLayoutParams(new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     HttpRequester.executeAsync(requestHolder.getAdsVO().bak_img_url, new ImageListener(requestHolder));
   }
 
@@ -43,7 +44,7 @@ public class PAImageView extends ImageView {
     }
 
     @Override
-    public final void onGetDataFailed(String data) {
+    public final void onGetDataFailed(String error) {
       holder.sendAdMsg(MsgEnum.MSG_ID_RENDER_FAIL);
     }
   }
