@@ -120,8 +120,8 @@ public class SplashView extends AdvanceNative{
         mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
         //图片区域尺寸
         int mainImageHeight = (int) (dm.widthPixels * 0.526);
-        ViewGroup.LayoutParams bgImageLayoutParams = new LinearLayout.LayoutParams(-1
-                , mainImageHeight);
+        ViewGroup.LayoutParams bgImageLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, mainImageHeight);
         mainImage.setLayoutParams(bgImageLayoutParams);
 
         loadImage(getImageFile(), mainImage, false);
@@ -129,15 +129,17 @@ public class SplashView extends AdvanceNative{
         // 底层背景区域
         int textAreaHeight = (int)((dm.heightPixels - mainImageHeight) * 0.7);
         RelativeLayout textBgArea = new RelativeLayout(context);
-        RelativeLayout.LayoutParams textBgAreaLayoutParams = new RelativeLayout.LayoutParams(-1,-1);
+        RelativeLayout.LayoutParams textBgAreaLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         textBgArea.setLayoutParams(textBgAreaLayoutParams);
 
         //底层背景
         ImageView bg_large_image = new ImageView(context);
         bg_large_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RelativeLayout.LayoutParams bg_large_image_layout_Params = new RelativeLayout.LayoutParams(-1, -1);
-        bg_large_image_layout_Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+        RelativeLayout.LayoutParams bg_large_image_layout_Params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        bg_large_image_layout_Params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         loadImage(getImageFile(), bg_large_image, true);
         bg_large_image.setLayoutParams(bg_large_image_layout_Params);
@@ -147,7 +149,7 @@ public class SplashView extends AdvanceNative{
         LinearLayout centerLayout = new LinearLayout(context);
         centerLayout.setOrientation(LinearLayout. VERTICAL);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
-                -1, -1);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         textLayoutParams.setMargins(0,0,0,(int)(textAreaHeight * 0.06f));
         textBgArea.addView(centerLayout,textLayoutParams);
 
@@ -158,7 +160,8 @@ public class SplashView extends AdvanceNative{
         int infoTopH = (int)(textAreaHeight * 0.18f);
         int infoBottomH = (int)(textAreaHeight * 0.20f);
         infoLayout.setPadding(infoW,infoTopH,infoW,infoBottomH);
-        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(-1,-2);
+        RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         infoLayout.setLayoutParams(infoLayoutParams);
 
 
@@ -190,7 +193,8 @@ public class SplashView extends AdvanceNative{
 
         //星级
         LinearLayout star_layout = getStarsLayout(Float.parseFloat("4"), context, (int)(dm.widthPixels* 0.054f));
-        RelativeLayout.LayoutParams starLayoutRLLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+        RelativeLayout.LayoutParams starLayoutRLLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         starLayoutRLLayoutParams.setMargins(0,Utils.dpToPx(18),0,0);
         starLayoutRLLayoutParams.addRule(RelativeLayout.BELOW,ID_TITLE);
         starLayoutRLLayoutParams.addRule(RelativeLayout.RIGHT_OF, ID_ICON);
@@ -205,7 +209,8 @@ public class SplashView extends AdvanceNative{
         int descLayoutW = (int)(dm.widthPixels * 0.058f);
         int descLayoutTopH = (int)(textAreaHeight * 0.02f);
         int descLayoutBottomH = Utils.dpToPx(8);
-        RelativeLayout.LayoutParams descLayoutLayoutParams = new RelativeLayout.LayoutParams(-1, (int)(descHeight*0.50f));
+        RelativeLayout.LayoutParams descLayoutLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, (int)(descHeight*0.50f));
         desc_layout.setPadding(descLayoutW,descLayoutTopH,descLayoutW,descLayoutBottomH);
         desc_layout.setLayoutParams(descLayoutLayoutParams);
         TextView desc = getDescView(dm.widthPixels, context, getDesc(),
@@ -256,8 +261,8 @@ public class SplashView extends AdvanceNative{
         mainImage.setId(ID_LARGE_IMAGE);
         mainImage.setAdjustViewBounds(true);
         mainImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        ViewGroup.LayoutParams bgImageLayoutParams = new LinearLayout.LayoutParams(-1
-                , dm.heightPixels);
+        ViewGroup.LayoutParams bgImageLayoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, dm.heightPixels);
         mainImage.setLayoutParams(bgImageLayoutParams);
         loadImage(getImageFile(), mainImage, false);
 
@@ -269,10 +274,11 @@ public class SplashView extends AdvanceNative{
 
         centerLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
-                -1, -1);
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         textLayoutParams.setMargins(0,0,0,(int)(textAreaHeight * 0.06f));
         RelativeLayout fullView = new RelativeLayout(context);
-        fullView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        fullView.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         fullView.addView(centerLayout,textLayoutParams);
 
 
@@ -395,7 +401,7 @@ public class SplashView extends AdvanceNative{
                     if(activity.isFinishing()){
                         return;
                     }
-                    if(Build.VERSION.SDK_INT >= 17){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                         if(activity.isDestroyed()){
                             return;
                         }
@@ -421,7 +427,8 @@ public class SplashView extends AdvanceNative{
         View blurView = new View(context);
         blurView.setBackgroundColor(Color.rgb(61, 61, 61));
         blurView.setAlpha(0.5f);
-        RelativeLayout.LayoutParams blurViewLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams blurViewLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         blurView.setLayoutParams(blurViewLayoutParams);
         return blurView;
     }
@@ -474,10 +481,11 @@ public class SplashView extends AdvanceNative{
      *自定义父视图
      */
     private ViewGroup getCustomParentView(Context context){
-        RelativeLayout.LayoutParams customPVLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams customPVLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         customPVLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // ALIGN_PARENT_END only exists from API 17.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             customPVLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         RelativeLayout customPV = new RelativeLayout(context);
