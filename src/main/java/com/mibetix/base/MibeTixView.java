@@ -69,7 +69,8 @@ public class MibeTixView extends FrameLayout {
             }
             interstitialLayout = new RelativeLayout(getContext());
             interstitialLayout.setBackgroundColor(Color.BLACK);
-            interstitialLayout.addView(this, new RelativeLayout.LayoutParams(-1, -1));
+            interstitialLayout.addView(this, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             ImageView close = new ImageView(getContext());
             close.setImageDrawable(BitmapUtils.decodeBase64(Const.CLOSE));
