@@ -55,14 +55,10 @@ public final class AdResponseParser {
      * Uses the same filter as getValidAds but returns only the first match, or null.
      */
     public AdsVO getFirstValidAd() {
-        int count = ads.size();
-        if (count > 0) {
-            for (AdsVO ad : ads) {
-                if (isValid(ad)) {
-                    return ad;
-                }
+        for (AdsVO ad : ads) {
+            if (isValid(ad)) {
+                return ad;
             }
-            return null;
         }
         return null;
     }

@@ -58,7 +58,7 @@ final class HttpRequestTask implements Runnable {
                 buf = CryptoUtils.decryptBlocks(buf, Const.commonPwd, ctEncrypt);
                 if (buf == null) {
                     // Thrown on purpose so a failed decrypt is reported as code 3.
-                    throw new NullPointerException("decryptByType result is null");
+                    throw new NullPointerException("decryptBlocks result is null");
                 }
             }
             if ("gzip".equals(conn.getHeaderField("CT-Content-Encoding"))) {
