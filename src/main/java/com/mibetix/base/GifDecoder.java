@@ -127,17 +127,26 @@ public final class GifDecoder {
         this.blockSize = read();
         int n = 0;
         if (this.blockSize > 0) {
-            try {
-                int count = 0;
-                while (n < this.blockSize && (count = this.in.read(this.block, n, this.blockSize - n)) != -1) {
-                    n += count;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            n = readFully(this.block, this.blockSize);
             if (n < this.blockSize) {
                 this.status = 1;
             }
+        }
+        return n;
+    }
+
+    /**
+     * Reads until length bytes are in buffer or the stream ends; returns how many were read.
+     */
+    private int readFully(byte[] buffer, int length) {
+        int n = 0;
+        try {
+            int count = 0;
+            while (n < length && (count = this.in.read(buffer, n, length - n)) != -1) {
+                n += count;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return n;
     }
@@ -146,15 +155,7 @@ public final class GifDecoder {
         int nbytes = 3 * n;
         int[] tab = null;
         byte[] bytes = new byte[nbytes];
-        int bytesRead = 0;
-        try {
-            int count = 0;
-            while (bytesRead < nbytes && (count = this.in.read(bytes, bytesRead, nbytes - bytesRead)) != -1) {
-                bytesRead += count;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        int bytesRead = readFully(bytes, nbytes);
         if (bytesRead < nbytes) {
             this.status = 1;
         } else {
